@@ -116,9 +116,8 @@ public void run() {
 		// Form a java command string to set configuration settings.  
 		String sp = System.getProperty("file.separator");
 
-		// Runtime.exec(String) splits this on whitespace, so a path or value containing spaces
-		// becomes several arguments.
-		String SetConfigCmd = JAVA_PATH + " -classpath " + MyRACLocation + sp + "lib" + sp + "config.jar" + " org.eclipse.tptp.platform.agentcontroller.config.SetConfig" + " -s" + " RASERVER_HOME=" + MyRACLocation + " JAVA_PATH=" + JAVA_PATH + " ALLOW=" + ALLOW + " SECURITY=" + SECURITY + " WAS_HOME_V51=" + WAS_HOME_V51 + " WAS_HOME_V5=" + WAS_HOME_V5 + " HOSTS=" + HOSTS + " USERS=" + USERS;
+		// One element an argument, so a path or value containing spaces stays whole.
+		String[] SetConfigCmd = {JAVA_PATH, "-classpath", MyRACLocation + sp + "lib" + sp + "config.jar", "org.eclipse.tptp.platform.agentcontroller.config.SetConfig", "-s", "RASERVER_HOME=" + MyRACLocation, "JAVA_PATH=" + JAVA_PATH, "ALLOW=" + ALLOW, "SECURITY=" + SECURITY, "WAS_HOME_V51=" + WAS_HOME_V51, "WAS_HOME_V5=" + WAS_HOME_V5, "HOSTS=" + HOSTS, "USERS=" + USERS};
         Runtime rt = Runtime.getRuntime();
         Process myProc = rt.exec(SetConfigCmd);
         // Blocks until the SetConfig process ends.
