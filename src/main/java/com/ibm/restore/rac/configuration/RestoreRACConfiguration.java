@@ -67,9 +67,8 @@ public void run() {
    		}
    		if ("linux".equals(Platform.getOS())) {
    			Properties cdi_prop = new Properties();
-         	try {
+         	try (FileInputStream fin = new FileInputStream(CDI_REF_PATH)) {
 	           // A missing or unreadable file is ignored and leaves MyRACLocation unchanged.
-	           FileInputStream fin = new FileInputStream(CDI_REF_PATH);
 	           cdi_prop.load(fin);
 	           String RACPath = cdi_prop.getProperty(RAC_INSTALL_PATH_KEY);
 	           if (RACPath != null && RACPath.length() > 0) {
@@ -95,12 +94,12 @@ public void run() {
    		WAS6 = System.getProperty("RAC_VWAS6"); 
    		      	
         // Determine the allowable users       	
-        boolean myAccessAll = ACCESS_ALL.equalsIgnoreCase("true");
+        boolean myAccessAll = "true".equalsIgnoreCase(ACCESS_ALL);
     	
         if (myAccessAll)
     	      ALLOW = "ALL";
        	   	    	
-        boolean myAccessLocal = ACCESS_LOCAL.equalsIgnoreCase("true");
+        boolean myAccessLocal = "true".equalsIgnoreCase(ACCESS_LOCAL);
 
        	
        	// Later checks override earlier ones, so CUSTOM wins over LOCAL, which wins over ALL; if
@@ -108,7 +107,7 @@ public void run() {
        	if (myAccessLocal)
     	   	ALLOW = "LOCAL";
         	    	
-        boolean myAccessCustom = ACCESS_CUSTOM.equalsIgnoreCase("true");
+        boolean myAccessCustom = "true".equalsIgnoreCase(ACCESS_CUSTOM);
     	    	
         if (myAccessCustom)
     	  	ALLOW = "CUSTOM";
@@ -121,12 +120,12 @@ public void run() {
         Runtime rt = Runtime.getRuntime();
         Process myProc = rt.exec(SetConfigCmd);
         // Blocks until the SetConfig process ends.
-        myProc.waitFor();
+        if (myProc.waitFor() != 0) throw new IOException("SetConfig exited with " + myProc.exitValue());
         
       } 
 
     } catch (Exception e) {
-  		// Do nothing
+  		e.printStackTrace();
     }
 
 }

@@ -2,11 +2,14 @@ package com.ibm.restore.rac.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -78,8 +81,25 @@ public class RestoreRACConfigurationTest {
   public void windowsRestoresSettingsFromRegistryLocation() throws IOException {
     System.setProperty("osgi.os", "win32");
     System.setProperty(REG_KEY, install.toString());
+    System.clearProperty("RAC_ACCESS_ALL");
     new RestoreRACConfiguration().run();
     assertEquals("LOCAL", settings().getProperty("ALLOW"));
+  }
+
+  @Test
+  public void failedSetConfigRunIsReported() {
+    System.setProperty("osgi.os", "win32");
+    System.setProperty(REG_KEY, install.toString());
+    new File(install, "lib/config.jar").delete();
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream stderr = System.err;
+    System.setErr(new PrintStream(err));
+    try {
+      new RestoreRACConfiguration().run();
+    } finally {
+      System.setErr(stderr);
+    }
+    assertTrue(err.toString().contains("SetConfig exited with"));
   }
 
   @Test
