@@ -112,10 +112,10 @@ public void run() {
         if (myAccessCustom)
     	  	ALLOW = "CUSTOM";
 
-		// Form a java command string to set configuration settings.  
+		// Form a java command to set configuration settings.  
 		String sp = System.getProperty("file.separator");
 
-		// One element an argument, so a path or value containing spaces stays whole.
+		// One element per argument, so a path or value containing spaces stays whole.
 		String[] SetConfigCmd = {JAVA_PATH, "-classpath", MyRACLocation + sp + "lib" + sp + "config.jar", "org.eclipse.tptp.platform.agentcontroller.config.SetConfig", "-s", "RASERVER_HOME=" + MyRACLocation, "JAVA_PATH=" + JAVA_PATH, "ALLOW=" + ALLOW, "SECURITY=" + SECURITY, "WAS_HOME_V51=" + WAS_HOME_V51, "WAS_HOME_V5=" + WAS_HOME_V5, "HOSTS=" + HOSTS, "USERS=" + USERS};
         Runtime rt = Runtime.getRuntime();
         Process myProc = rt.exec(SetConfigCmd);
